@@ -47,6 +47,15 @@ public class AWCGridItemAdapter extends PagerAdapter
         return filesList.size();
     }
 
+    /**
+     * Every page is rebuilt on notifyDataSetChanged, so a deleted picture's page does not stay.
+     */
+    @Override
+    public int getItemPosition(@NonNull Object object)
+    {
+        return POSITION_NONE;
+    }
+
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position)
