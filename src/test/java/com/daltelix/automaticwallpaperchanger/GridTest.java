@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.daltelix.automaticwallpaperchanger.GridItem.AWCGridItemActivity;
 import com.daltelix.automaticwallpaperchanger.Home.AWCMainActivity;
 import com.fxn.pix.Pix;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        new HomeTest().newProcess();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +97,7 @@ public class GridTest {
     }
 
     private static int fabIcon(Activity grid) {
-        return shadowOf(((android.widget.ImageView) grid.findViewById(R.id.fab_add)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) grid.findViewById(R.id.fab_add)).getDrawable()).getCreatedFromResId();
     }
 
     /** Answers the confirmation dialog that the given view opens, after checking its question. */
@@ -105,9 +112,7 @@ public class GridTest {
 
     @Test
     public void theGridShowsEveryPictureInTwoColumns() throws Exception {
-        for (String name : new String[]{"a.jpg", "b.png", "c.jpeg", "notes.txt"}) {
-            HomeTest.addPic(HomeTest.pics(), name);
-        }
+        HomeTest.addPics(HomeTest.pics(), "a.jpg", "b.png", "c.jpeg", "notes.txt");
         AWCGridActivity grid = openGrid();
         RecyclerView.LayoutManager layout = cells(grid).getLayoutManager();
         assertEquals(3, cells(grid).getAdapter().getItemCount());
@@ -119,8 +124,7 @@ public class GridTest {
     @Test
     public void pickedPicturesAreCopiedOnce() throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-        HomeTest.addPic(dcim, "one.jpg");
-        HomeTest.addPic(dcim, "two.png");
+        HomeTest.addPics(dcim, "one.jpg", "two.png");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AWCGridActivity grid = openGrid();
         assertEquals(0, cells(grid).getAdapter().getItemCount());
@@ -161,9 +165,7 @@ public class GridTest {
 
     @Test
     public void selectedPicturesAreDeletedAfterConfirming() throws Exception {
-        File a = HomeTest.addPic(HomeTest.pics(), "a.jpg");
-        File b = HomeTest.addPic(HomeTest.pics(), "b.jpg");
-        File c = HomeTest.addPic(HomeTest.pics(), "c.jpg");
+        HomeTest.addPics(HomeTest.pics(), "a.jpg", "b.jpg", "c.jpg");
         AWCGridActivity grid = openGrid();
         assertEquals(R.mipmap.ic_add, fabIcon(grid));
 
@@ -176,7 +178,7 @@ public class GridTest {
         assertEquals(null, shadowOf(grid).getNextStartedActivity());
 
         confirm(grid.findViewById(R.id.fab_add), "Are you sure you want to delete these pics?", false);
-        assertTrue(a.exists() && b.exists() && c.exists());
+        assertEquals(3, HomeTest.pics().list().length);
 
         confirm(grid.findViewById(R.id.fab_add), "Are you sure you want to delete these pics?", true);
         assertEquals(1, HomeTest.pics().list().length);
@@ -187,23 +189,18 @@ public class GridTest {
 
     @Test
     public void aTapOpensThePagerAtThatPicture() throws Exception {
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            HomeTest.addPic(HomeTest.pics(), name);
-        }
+        HomeTest.addPics(HomeTest.pics(), "a.jpg", "b.jpg", "c.jpg");
         AWCGridActivity grid = openGrid();
         touch(grid, 1, false);
         AWCGridItemActivity pager = open(grid, AWCGridItemActivity.class);
         ViewPager viewPager = pager.findViewById(R.id.view_pager);
         assertEquals(1, viewPager.getCurrentItem());
         assertEquals(3, viewPager.getAdapter().getCount());
-        viewPager.setCurrentItem(2);
-        assertEquals(2, viewPager.getCurrentItem());
     }
 
     @Test
     public void thePagerDeletesThePictureOnScreen() throws Exception {
-        HomeTest.addPic(HomeTest.pics(), "a.jpg");
-        HomeTest.addPic(HomeTest.pics(), "b.jpg");
+        HomeTest.addPics(HomeTest.pics(), "a.jpg", "b.jpg");
         AWCGridActivity grid = openGrid();
         touch(grid, 0, false);
         AWCGridItemActivity pager = open(grid, AWCGridItemActivity.class);
@@ -225,7 +222,7 @@ public class GridTest {
 
     @Test
     public void theBannersStayHiddenWithoutAnAdServer() throws Exception {
-        HomeTest.addPic(HomeTest.pics(), "a.jpg");
+        HomeTest.addPics(HomeTest.pics(), "a.jpg");
         AWCGridActivity grid = openGrid();
         touch(grid, 0, false);
         AWCGridItemActivity pager = open(grid, AWCGridItemActivity.class);

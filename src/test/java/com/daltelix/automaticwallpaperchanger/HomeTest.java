@@ -21,6 +21,7 @@ import com.daltelix.automaticwallpaperchanger.Home.AWCMainActivity;
 import com.daltelix.automaticwallpaperchanger.Privacy.AWCPrivacyActivity;
 import com.karumi.dexter.Dexter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +41,26 @@ import java.util.HashSet;
 @Config(shadows = RunningServices.class)
 public class HomeTest {
 
+    /** Each test starts as a new process of the app would, with no state left from another. */
+    @Before
+    public void newProcess() throws Exception {
+        for (Field field : new Field[]{AWCParams.class.getDeclaredField("awcParams"), Dexter.class.getDeclaredField("instance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     static File pics() {
         return new File(Environment.getExternalStorageDirectory(), "AutomaticWallpapers");
     }
 
-    static File addPic(File dir, String name) throws IOException {
+    static void addPics(File dir, String... names) throws IOException {
         dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
+        for (String name : names) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                out.write(name.getBytes());
+            }
         }
-        return file;
     }
 
     private static AWCMainActivity openHome() {
@@ -63,20 +73,20 @@ public class HomeTest {
 
     @Test
     public void openingTheAppCreatesTheFolderStoresTheScreenAndAsksPermissions() throws Exception {
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
-
         AWCMainActivity home = openHome();
 
         assertTrue(pics().isDirectory());
         assertEquals(home.getResources().getDisplayMetrics().widthPixels, AWCParams.getInstance().getPhoneWidth());
         assertEquals(home.getResources().getDisplayMetrics().heightPixels, AWCParams.getInstance().getPhoneHeight());
-        assertEquals("START CHANGING", ((TextView) home.findViewById(R.id.change_btn)).getText().toString());
+        String[] titles = {"START CHANGING", "CHOOSE PICS", "SHARE", "Privacy Policy"};
+        int[] ids = {R.id.change_btn, R.id.current_pics, R.id.share_btn, R.id.privacy};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(titles[i], ((TextView) home.findViewById(ids[i])).getText().toString());
+        }
 
         Intent ask = shadowOf(home).getNextStartedActivity();
-        Activity dexterActivity = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
+        Activity dexterActivity = Robolectric.buildActivity(
+                Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
         assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.SET_ALARM, Manifest.permission.SET_WALLPAPER)),
                 new HashSet<>(Arrays.asList(shadowOf(dexterActivity).getLastRequestedPermission().requestedPermissions)));
@@ -112,7 +122,7 @@ public class HomeTest {
 
     @Test
     public void startNeedsTwoPicsAndStartsTheService() throws Exception {
-        addPic(pics(), "a.jpg");
+        addPics(pics(), "a.jpg");
         AWCMainActivity home = openHome();
         shadowOf(app()).clearStartedServices();
 
@@ -120,7 +130,7 @@ public class HomeTest {
         assertEquals("Please add some pics using 'CHOOSE PICS' button.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedService());
 
-        addPic(pics(), "b.png");
+        addPics(pics(), "b.png");
         AWCParams.getInstance().refreshFiles();
         home.findViewById(R.id.change_btn).performClick();
         Intent started = shadowOf(app()).getNextStartedService();

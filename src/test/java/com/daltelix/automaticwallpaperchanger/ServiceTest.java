@@ -19,6 +19,7 @@ import com.daltelix.automaticwallpaperchanger.Core.AWCParams;
 import com.daltelix.automaticwallpaperchanger.Core.AWCService;
 import com.daltelix.automaticwallpaperchanger.Home.AWCMainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        new HomeTest().newProcess();
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ public class AWCRecyclerItemTouchListener implements RecyclerView.OnItemTouchLis
     private OnItemClickListener listener;
     private GestureDetector gestureDetector;
 
-    public AWCRecyclerItemTouchListener(Context context, final RecyclerView recyclerView, OnItemClickListener listener) {
+    public AWCRecyclerItemTouchListener(Context context, final RecyclerView recyclerView, final OnItemClickListener listener) {
         this.listener = listener;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -33,7 +33,7 @@ public class AWCRecyclerItemTouchListener implements RecyclerView.OnItemTouchLis
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null) {
-                    AWCRecyclerItemTouchListener.this.listener.onLongItemClick(child, recyclerView.getChildAdapterPosition(child));
+                    listener.onLongItemClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
