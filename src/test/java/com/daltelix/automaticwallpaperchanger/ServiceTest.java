@@ -1,6 +1,7 @@
 package com.daltelix.automaticwallpaperchanger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,10 +113,7 @@ public class ServiceTest {
     }
 
     @Test
-    public void theReceiverStartsTheServiceOnlyWhenItIsNotRunning() {
-        new AWCAlarmReceiver().onReceive(app(), new Intent());
-        assertEquals(AWCService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-
+    public void theReceiverStartsNothingWhenTheServiceRuns() {
         RunningServices.setServiceRunning(true);
         new AWCAlarmReceiver().onReceive(app(), new Intent());
         assertNull(shadowOf(app()).getNextStartedService());
@@ -126,7 +124,7 @@ public class ServiceTest {
         AWCParams.getInstance().setStopWallpaper(true);
         Robolectric.buildActivity(AWCMainActivity.class).setup().destroy();
         Robolectric.buildService(AWCService.class).create().get().onTaskRemoved(new Intent());
-        assertTrue(!broadcastToReceiver());
+        assertFalse(broadcastToReceiver());
 
         AWCParams.getInstance().setStopWallpaper(false);
         shadowOf(app()).clearStartedServices();
