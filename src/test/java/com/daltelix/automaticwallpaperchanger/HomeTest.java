@@ -2,6 +2,7 @@ package com.daltelix.automaticwallpaperchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,12 +86,23 @@ public class HomeTest {
             assertEquals(titles[i], ((TextView) home.findViewById(ids[i])).getText().toString());
         }
 
-        Intent ask = shadowOf(home).getNextStartedActivity();
-        Activity dexterActivity = Robolectric.buildActivity(
-                Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
         assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.SET_ALARM, Manifest.permission.SET_WALLPAPER)),
-                new HashSet<>(Arrays.asList(shadowOf(dexterActivity).getLastRequestedPermission().requestedPermissions)));
+                new HashSet<>(Arrays.asList(permissionsAskedBy(home).requestedPermissions)));
+    }
+
+    /** Runs the permission screen that the given screen started, as Android would. */
+    private static ShadowActivity.PermissionsRequest permissionsAskedBy(Activity activity) throws Exception {
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        Activity dexterActivity = Robolectric.buildActivity(
+                Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
+        return shadowOf(dexterActivity).getLastRequestedPermission();
+    }
+
+    @Test
+    public void permissionsDeniedOnceAreAskedAgain() throws Exception {
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SET_WALLPAPER, true);
+        assertNotNull(permissionsAskedBy(openHome()));
     }
 
     @Test

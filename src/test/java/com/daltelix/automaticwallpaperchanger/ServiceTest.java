@@ -2,6 +2,7 @@ package com.daltelix.automaticwallpaperchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,8 +72,8 @@ public class ServiceTest {
         for (int i = 0; i < 100; i++) {
             Bitmap wallpaper = shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM);
             if (wallpaper != null && wallpaper.getPixel(0, 0) != previous) {
-                assertEquals(AWCParams.getInstance().getPhoneWidth(), wallpaper.getWidth());
-                assertEquals(AWCParams.getInstance().getPhoneHeight(), wallpaper.getHeight());
+                assertEquals(app().getResources().getDisplayMetrics().widthPixels, wallpaper.getWidth());
+                assertEquals(app().getResources().getDisplayMetrics().heightPixels, wallpaper.getHeight());
                 return wallpaper.getPixel(0, 0);
             }
             Thread.sleep(50);
@@ -85,11 +86,14 @@ public class ServiceTest {
         shadowOf(app()).grantPermissions(android.Manifest.permission.SET_WALLPAPER);
         writePic("wide.png", 200, 100, Color.RED, Color.GREEN);
         writePic("tall.png", 100, 200, Color.YELLOW, Color.BLUE);
+        HomeTest.addPics(HomeTest.pics(), "broken.jpg");
         Robolectric.buildActivity(AWCMainActivity.class).setup();
         AWCParams.getInstance().setIntervalSec(1);
         List<Integer> expected = new ArrayList<>();
         for (File file : AWCParams.getInstance().getFiles()) {
-            expected.add(file.getName().equals("wide.png") ? Color.GREEN : Color.BLUE);
+            if (!file.getName().equals("broken.jpg")) {
+                expected.add(file.getName().equals("wide.png") ? Color.GREEN : Color.BLUE);
+            }
         }
 
         ServiceController<AWCService> service = Robolectric.buildService(AWCService.class).create().startCommand(0, 1);
@@ -100,6 +104,17 @@ public class ServiceTest {
         assertEquals(first, wallpaperCornerAfter(second));
 
         AWCParams.getInstance().setStopWallpaper(true);
+        service.destroy();
+    }
+
+    @Test
+    public void aServiceRestartedInANewProcessChangesTheWallpaper() throws Exception {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.SET_WALLPAPER);
+        writePic("wide.png", 200, 100, Color.RED, Color.GREEN);
+        writePic("tall.png", 100, 200, Color.YELLOW, Color.BLUE);
+
+        ServiceController<AWCService> service = Robolectric.buildService(AWCService.class).create().startCommand(0, 1);
+        wallpaperCornerAfter(0);
         service.destroy();
     }
 
@@ -131,7 +146,10 @@ public class ServiceTest {
         Robolectric.buildService(AWCService.class).create().get().onTaskRemoved(new Intent());
         assertTrue(broadcastToReceiver());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AWCService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(AWCService.class.getName(), started.getComponent().getClassName());
+        AWCService service = Robolectric.buildService(AWCService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         shadowOf(app()).clearBroadcastIntents();
         AWCParams.getInstance().setStopWallpaper(false);

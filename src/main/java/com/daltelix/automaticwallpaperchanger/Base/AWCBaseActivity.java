@@ -64,6 +64,7 @@ public class AWCBaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 })
                 .withErrorListener(new PermissionRequestErrorListener() {

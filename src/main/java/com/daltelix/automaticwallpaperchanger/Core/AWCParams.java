@@ -194,6 +194,10 @@ public class AWCParams {
             source = new FileInputStream(sourceFile).getChannel();
             destination = new FileOutputStream(destFile).getChannel();
             destination.transferFrom(source, 0, source.size());
+        } catch (IOException e) {
+            // A failed copy leaves no partial file, so picking the image again copies it anew.
+            destFile.delete();
+            throw e;
         } finally {
             if (source != null) {
                 source.close();

@@ -7,6 +7,8 @@
  */
 package com.daltelix.automaticwallpaperchanger.Core;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.WallpaperManager;
 import android.content.Intent;
@@ -15,8 +17,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
+import android.util.DisplayMetrics;
+
+import com.daltelix.automaticwallpaperchanger.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,15 +59,33 @@ public class AWCService extends Service {
         // apply until the service is recreated.
         phoneWidth = AWCParams.getInstance().getPhoneWidth();
         phoneHeight = AWCParams.getInstance().getPhoneHeight();
+        // A restart after the process was killed has no size stored, so the screen's own is used.
+        if (phoneWidth == 0 || phoneHeight == 0) {
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+            phoneWidth = displayMetrics.widthPixels;
+            phoneHeight = displayMetrics.heightPixels;
+        }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // The list is copied, so deletes made in the grid while the timer runs do not shrink this
-        // list under the running timer.
-        files.clear();
-        files.addAll(AWCParams.getInstance().getFiles());
+        // The receiver starts this service with startForegroundService, which requires it to go to
+        // the foreground, or the system stops the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("awc", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        startForeground(1, new NotificationCompat.Builder(this, "awc")
+                .setSmallIcon(R.mipmap.ic_add)
+                .setContentTitle(getString(R.string.app_name))
+                .build());
+
+        // The folder is rescanned, as a restart after the process was killed finds the list empty.
+        // Each start takes a new copy, so neither deletes made in the grid nor a later start
+        // change the list under the running timer.
+        AWCParams.getInstance().refreshFiles();
+        files = new ArrayList<>(AWCParams.getInstance().getFiles());
 
         if (files != null && files.size() > 0) {
             startTimer();
@@ -123,6 +148,7 @@ public class AWCService extends Service {
 
     public void initializeTimerTask() {
 
+        final ArrayList<File> files = this.files;
         timerTask = new TimerTask() {
             public void run() {
 
@@ -132,11 +158,14 @@ public class AWCService extends Service {
                         imageToDisplay = 0;
                     }
 
-                    // decodeFile reads the path as it was when the snapshot was taken.
+                    // decodeFile reads the path as it was when the snapshot was taken, and gives
+                    // null for a file that is gone or cannot be decoded, which is skipped.
                     Bitmap bitmap = BitmapFactory.decodeFile(files.get(imageToDisplay).getPath());
 
-                    Bitmap nb = returnBitmap(bitmap, phoneWidth, phoneHeight);
-                    wpm.setBitmap(nb);
+                    if (bitmap != null) {
+                        Bitmap nb = returnBitmap(bitmap, phoneWidth, phoneHeight);
+                        wpm.setBitmap(nb);
+                    }
                     imageToDisplay++;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -155,11 +184,8 @@ public class AWCService extends Service {
 
     @Override
     public void onDestroy() {
-        // The timer is stopped only when the user has set the stop flag; otherwise it is left
-        // running.
-        if (AWCParams.getInstance().isStopWallpaper()) {
-            stoptimertask();
-        }
+        // The timer belongs to this instance, so it stops with it; a restart starts a new one.
+        stoptimertask();
         super.onDestroy();
     }
 
